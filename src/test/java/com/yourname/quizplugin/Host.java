@@ -1,0 +1,87 @@
+package com.yourname.quizplugin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.bukkit.plugin.java.JavaPlugin;
+
+import standin.StandInServer;
+
+/**
+ * Test helper: the plug-in from target/classes, loaded by its plugin.yml into the stand-in server
+ * in a temporary folder; console lines go in and the printed lines come back.
+ */
+public class Host {
+
+    /** Questions whose right answer is always A (slot 28); B (slot 30) is wrong. */
+    public static final String QUESTIONS = """
+            questions:
+              e1: {text: easy, choices: [right, no, no, no], correct: 0, difficulty: easy}
+              m1: {text: medium, choices: [right, no, no, no], correct: 0, difficulty: medium}
+              h1: {text: hard, choices: [right, no, no, no], correct: 0, difficulty: hard}
+            """;
+
+    private final Path folder;
+    private final ByteArrayOutputStream output = new ByteArrayOutputStream();
+
+    private StandInServer server;
+
+    public Host(Path folder) {
+        this.folder = folder;
+    }
+
+    /** The offline-mode UUID the stand-in server gives a player of that name. */
+    public static UUID uuid(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The lines repeated n times, e.g. n answers with the wait for the next question. */
+    public static String[] repeat(int n, String... lines) {
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            all.addAll(List.of(lines));
+        }
+        return all.toArray(new String[0]);
+    }
+
+    /** Writes a file into the plug-in's data folder. */
+    public Host file(String name, String text) throws IOException {
+        Path path = folder.resolve("plugins/QuizPlugin").resolve(name);
+        Files.createDirectories(path.getParent());
+        Files.writeString(path, text);
+        return this;
+    }
+
+    /** Starts a new server in the folder with the plug-in enabled; returns what it printed. */
+    public String start() throws Exception {
+        server = new StandInServer(folder.toFile(), new PrintStream(output, true, StandardCharsets.UTF_8));
+        server.load(new File("target/classes"));
+        server.enable();
+        return take();
+    }
+
+    public String run(String... lines) {
+        for (String line : lines) {
+            server.run(line);
+        }
+        return take();
+    }
+
+    public QuizPlugin plugin() {
+        return JavaPlugin.getPlugin(QuizPlugin.class);
+    }
+
+    private String take() {
+        String text = output.toString(StandardCharsets.UTF_8);
+        output.reset();
+        return text;
+    }
+}
