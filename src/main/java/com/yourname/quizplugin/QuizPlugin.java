@@ -1,6 +1,7 @@
 package com.yourname.quizplugin;
 
 import com.yourname.emerald_bank.AccountRepository;
+import com.yourname.quizplugin.commands.QuizCommand;
 import com.yourname.quizplugin.commands.QuizNPCCommand;
 import com.yourname.quizplugin.commands.QuizSignCommand;
 import com.yourname.quizplugin.manager.PlayerDataManager;
@@ -55,6 +56,10 @@ public class QuizPlugin extends JavaPlugin {
         QuizSignCommand signCommand = new QuizSignCommand(this);
         getCommand("quizsign").setExecutor(signCommand);
         getCommand("quizsign").setTabCompleter(signCommand);
+        QuizCommand quizCommand = new QuizCommand(this, rankingManager);
+        getCommand("qd").setExecutor(quizCommand);
+        getCommand("qt").setExecutor(quizCommand);
+        getCommand("quiz").setExecutor(quizCommand);
 
         // 5分（6000 ticks）ごとに月次リセットの確認と看板の更新
         Bukkit.getScheduler().runTaskTimer(this, () -> {

@@ -29,6 +29,14 @@ public class Host {
               h1: {text: hard, choices: [right, no, no, no], correct: 0, difficulty: hard}
             """;
 
+    /** Ann: 18 of 20 right, 100F in 300 s; Bob: 10 of 10 right, 100F in 200 s; Cid: 5 of 5, 40F. */
+    public static final String PLAYERS = """
+            players:
+              %s: {name: Ann, daily: {total_questions: 20, correct_answers: 18}, tower: {highest_floor: 100, best_time: 300}}
+              %s: {name: Bob, daily: {total_questions: 10, correct_answers: 10}, tower: {highest_floor: 100, best_time: 200}}
+              %s: {name: Cid, daily: {total_questions: 5, correct_answers: 5}, tower: {highest_floor: 40}}
+            """.formatted(uuid("Ann"), uuid("Bob"), uuid("Cid"));
+
     private final Path folder;
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
