@@ -350,8 +350,8 @@ public class DailyQuizGUI implements Listener {
         // クリックされたインベントリがない場合は無視
         if (event.getClickedInventory() == null) return;
 
-        // タイトルにデイリークイズを含む場合のみ処理（誤反応防止）
-        if (!event.getView().getTitle().contains("デイリークイズ")) {
+        // このクイズが開いたインベントリのみ処理（誤反応防止）
+        if (!event.getInventory().equals(currentInventory)) {
             return;
         }
 

@@ -364,8 +364,7 @@ public class TowerQuizGUI implements Listener {
         // below can read its time and failures.
         playerData.setCurrentSession(null);
 
-        // 最終チェックポイント報酬
-        giveCheckpointReward();
+        // The floor-100 checkpoint reward was already paid by correctAnswer.
 
         // プレイヤーデータ保存
         plugin.getPlayerDataManager().savePlayerData(playerData);
@@ -438,9 +437,9 @@ public class TowerQuizGUI implements Listener {
         }
 
         // このGUIのインベントリのみを処理
-        if (!event.getView().getTitle().contains("クイズタワー")) {
-            // This matches any open view whose title contains the text, not only the inventory
-            // built here.
+        if (!event.getInventory().equals(currentInventory)) {
+            // A resumed run opens a new GUI on the same session, and the earlier one, still
+            // registered, must not answer its clicks too.
             return;
         }
 

@@ -29,13 +29,6 @@ public class InventoryClickEvent {
     }
 
     /**
-     * The open view; here the chest inventory itself, which carries the title.
-     */
-    public Inventory getView() {
-        return inventory;
-    }
-
-    /**
      * Null for a slot outside the open inventory.
      */
     public Inventory getClickedInventory() {
