@@ -1,14 +1,55 @@
 package com.yourname.quizplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.yourname.quizplugin.manager.PlayerDataManager;
+import com.yourname.quizplugin.model.PlayerData;
+
 import java.nio.file.Path;
+import java.time.LocalDate;
+import java.util.List;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class DailyRulesTest {
+
+    @Test
+    void theStreakCountsDaysInARowStartsAgainAfterAGapAndKeepsASameDayRetry(@TempDir Path folder) throws Exception {
+        Host host = new Host(folder);
+        host.start();
+        PlayerDataManager manager = host.plugin().getPlayerDataManager();
+        LocalDate today = LocalDate.now();
+
+        assertEquals(List.of(1, 5, 1, 4), List.of(streak(manager, null, 0), streak(manager, today.minusDays(1), 4),
+                streak(manager, today.minusDays(2), 4), streak(manager, today, 4)));
+    }
+
+    private static int streak(PlayerDataManager manager, LocalDate lastAttempt, int days) {
+        PlayerData data = new PlayerData(UUID.randomUUID(), "x");
+        data.setLastAttemptDate(lastAttempt);
+        data.setConsecutiveDays(days);
+        manager.checkAndUpdateStreak(data);
+        assertEquals(LocalDate.now(), data.getLastAttemptDate());
+        return data.getConsecutiveDays();
+    }
+
+    @Test
+    void theStreakBonusIsTheLastThresholdPassedInFileOrder(@TempDir Path folder) throws Exception {
+        Host host = new Host(folder).file("questions.yml", Host.QUESTIONS)
+                .file("config.yml", "daily_quiz:\n  streak_bonuses: {7: 30, 3: 10}\n")
+                .file("players.yml", Host.playedYesterday("Alex", 7));
+        host.start();
+        host.run("join Alex", "cmd Alex /qd", "click Alex 30", "wait 40");
+
+        String out = host.run(Host.repeat(4, "click Alex 28", "wait 40"));
+        assertTrue(out.contains("8日連続ボーナス: +10E"), out);
+        assertFalse(out.contains("全問正解ボーナス"), out);
+        assertTrue(host.run("money Alex").contains("money Alex: 30"));
+    }
 
     @Test
     void aSecondRoundOpenedMidwayIsTheOnlyOneThatAnswersAndPays(@TempDir Path folder) throws Exception {

@@ -7,6 +7,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -49,6 +50,12 @@ public class Host {
     /** The offline-mode UUID the stand-in server gives a player of that name. */
     public static UUID uuid(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** players.yml with one player who last played yesterday, on a streak of that many days. */
+    public static String playedYesterday(String name, int days) {
+        return "players:\n  %s: {name: %s, daily: {last_attempt_date: '%s', consecutive_days: %d}}\n"
+                .formatted(uuid(name), name, LocalDate.now().minusDays(1), days);
     }
 
     /** The lines repeated n times, e.g. n answers with the wait for the next question. */

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.time.LocalDate;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -18,10 +17,7 @@ class QuizCommandTest {
 
     @Test
     void dailyQuizAnsweredThroughPaysPerCorrectPerfectAndStreakRewards(@TempDir Path folder) throws Exception {
-        Host host = new Host(folder).file("questions.yml", Host.QUESTIONS).file("players.yml", """
-                players:
-                  %s: {name: Alex, daily: {last_attempt_date: '%s', consecutive_days: 2}}
-                """.formatted(Host.uuid("Alex"), LocalDate.now().minusDays(1)));
+        Host host = new Host(folder).file("questions.yml", Host.QUESTIONS).file("players.yml", Host.playedYesterday("Alex", 2));
         host.start();
         host.run("join Alex", "cmd Alex /qd");
 
