@@ -92,7 +92,7 @@ public class Player implements CommandSender {
         if (openInventory != null) {
             openInventory = null;
             StandInServer.print("[" + name + "] closed inventory");
-            Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(this));
+            Bukkit.getPluginManager().callEvent(new InventoryCloseEvent());
         }
     }
 }

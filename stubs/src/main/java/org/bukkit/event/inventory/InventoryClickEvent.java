@@ -12,7 +12,6 @@ public class InventoryClickEvent {
     private final Player whoClicked;
     private final Inventory inventory;
     private final int slot;
-    private boolean cancelled;
 
     public InventoryClickEvent(Player whoClicked, Inventory inventory, int slot) {
         this.whoClicked = whoClicked;
@@ -43,7 +42,9 @@ public class InventoryClickEvent {
         return slot;
     }
 
+    /**
+     * The stand-in moves no items on a click, so there is nothing to cancel.
+     */
     public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
     }
 }

@@ -1,15 +1,7 @@
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.Player;
-
 /**
- * Stand-in for the Bukkit API's InventoryCloseEvent.
+ * Stand-in for the Bukkit API's InventoryCloseEvent: fired when a player's inventory closes.
  */
 public class InventoryCloseEvent {
-
-    private final Player player;
-
-    public InventoryCloseEvent(Player player) {
-        this.player = player;
-    }
 }
