@@ -33,6 +33,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -47,7 +48,7 @@ import org.yaml.snakeyaml.Yaml;
 public class StandInServer {
 
     static final String USAGE = "lines: join NAME [op] | cmd NAME /command args | tab NAME /command args"
-            + " | click NAME SLOT | block WORLD X Y Z MATERIAL | look NAME WORLD X Y Z | rightclick NAME NPCID"
+            + " | click NAME SLOT | close NAME | item NAME SLOT MATERIAL | block WORLD X Y Z MATERIAL | look NAME WORLD X Y Z | rightclick NAME NPCID"
             + " | money NAME [AMOUNT] | wait TICKS | stop";
 
     private static PrintStream out = System.out;
@@ -172,6 +173,9 @@ public class StandInServer {
                                 Integer.parseInt(words[2])));
                     }
                 }
+                case "close" -> player(words[1]).closeInventory();
+                case "item" -> player(words[1]).getInventory().setItem(Integer.parseInt(words[2]),
+                        new ItemStack(Material.valueOf(words[3].toUpperCase())));
                 case "block" -> block(words, 1).setType(Material.valueOf(words[5].toUpperCase()));
                 case "look" -> player(words[1]).lookAt(block(words, 2));
                 case "rightclick" -> {

@@ -27,6 +27,7 @@ public class Player implements CommandSender {
     private final UUID uuid;
     private final boolean op;
     private final Location location;
+    private final Inventory inventory;
     private Block target;
     private Inventory openInventory;
 
@@ -35,6 +36,7 @@ public class Player implements CommandSender {
         this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         this.op = op;
         this.location = location;
+        this.inventory = new Inventory(36, name);
     }
 
     public String getName() {
@@ -69,12 +71,26 @@ public class Player implements CommandSender {
         target = block;
     }
 
+    /**
+     * The player's own 36 slots, empty at join; the console's item line fills them.
+     */
+    public Inventory getInventory() {
+        return inventory;
+    }
+
     public Inventory getOpenInventory() {
         return openInventory;
     }
 
+    /**
+     * Opening an inventory over another closes that one first, as the server does.
+     */
     public void openInventory(Inventory inventory) {
+        Inventory previous = openInventory;
         openInventory = inventory;
+        if (previous != null) {
+            Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(previous));
+        }
         StandInServer.print("[" + name + "] opened: " + ChatColor.stripColor(inventory.getTitle()));
         for (int slot = 0; slot < inventory.getSize(); slot++) {
             ItemStack item = inventory.getItem(slot);
@@ -90,9 +106,10 @@ public class Player implements CommandSender {
 
     public void closeInventory() {
         if (openInventory != null) {
+            Inventory closed = openInventory;
             openInventory = null;
             StandInServer.print("[" + name + "] closed inventory");
-            Bukkit.getPluginManager().callEvent(new InventoryCloseEvent());
+            Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(closed));
         }
     }
 }

@@ -5,18 +5,19 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * Stand-in for the Bukkit API's InventoryClickEvent: a click on a slot of the open inventory.
+ * Stand-in for the Bukkit API's InventoryClickEvent: a click on a raw slot of the open view. Raw
+ * slots below the open inventory's size are its own; the next ones are the player's inventory.
  */
 public class InventoryClickEvent {
 
     private final Player whoClicked;
     private final Inventory inventory;
-    private final int slot;
+    private final int rawSlot;
 
-    public InventoryClickEvent(Player whoClicked, Inventory inventory, int slot) {
+    public InventoryClickEvent(Player whoClicked, Inventory inventory, int rawSlot) {
         this.whoClicked = whoClicked;
         this.inventory = inventory;
-        this.slot = slot;
+        this.rawSlot = rawSlot;
     }
 
     public Player getWhoClicked() {
@@ -28,18 +29,27 @@ public class InventoryClickEvent {
     }
 
     /**
-     * Null for a slot outside the open inventory.
+     * The open inventory, the player's own, or null for a slot outside both.
      */
     public Inventory getClickedInventory() {
-        return slot >= 0 && slot < inventory.getSize() ? inventory : null;
+        if (rawSlot < 0) {
+            return null;
+        }
+        if (rawSlot < inventory.getSize()) {
+            return inventory;
+        }
+        return getSlot() < whoClicked.getInventory().getSize() ? whoClicked.getInventory() : null;
     }
 
     public ItemStack getCurrentItem() {
-        return getClickedInventory() == null ? null : inventory.getItem(slot);
+        return getClickedInventory() == null ? null : getClickedInventory().getItem(getSlot());
     }
 
+    /**
+     * The slot's index within the clicked inventory.
+     */
     public int getSlot() {
-        return slot;
+        return rawSlot < inventory.getSize() ? rawSlot : rawSlot - inventory.getSize();
     }
 
     /**
