@@ -61,4 +61,22 @@ class DailyRulesTest {
         assertEquals(1, out.split("デイリークイズ完了").length - 1, out);
         assertTrue(host.run("money Alex").contains("money Alex: 50"));
     }
+
+    @Test
+    void onlyTheQuizWindowAnswersAndAClosedOrRefusedQuizStopsListening(@TempDir Path folder) throws Exception {
+        Host host = new Host(folder).file("questions.yml", Host.QUESTIONS)
+                .file("config.yml", "daily_quiz:\n  allow_retry: false\n");
+        host.start();
+        int idle = host.listeners();
+        // Slot 82 is slot 28 of the player's own inventory, below the 54 slots of the quiz.
+        String own = host.run("join Alex", "item Alex 28 REDSTONE", "cmd Alex /qd", "click Alex 82");
+        assertFalse(own.contains("✓ 正解！"), own);
+        // Closed while the next question waits, the quiz goes on; closed on a question, it ends.
+        assertTrue(host.run("click Alex 28", "close Alex", "wait 40").contains("opened: デイリークイズ (2/5)"));
+
+        host.run("close Alex");
+        assertEquals(idle, host.listeners());
+        assertTrue(host.run("cmd Alex /qd").contains("本日のデイリークイズはすでに完了しています！"));
+        assertEquals(idle, host.listeners());
+    }
 }

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 
 import standin.StandInServer;
@@ -92,6 +94,13 @@ public class Host {
 
     public QuizPlugin plugin() {
         return JavaPlugin.getPlugin(QuizPlugin.class);
+    }
+
+    /** How many listeners the server holds, to see that a quiz GUI stopped listening. */
+    public int listeners() throws ReflectiveOperationException {
+        Field listeners = PluginManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return ((List<?>) listeners.get(server.pluginManager)).size();
     }
 
     private String take() {

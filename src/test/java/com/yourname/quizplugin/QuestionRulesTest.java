@@ -33,6 +33,18 @@ class QuestionRulesTest {
     }
 
     @Test
+    void withoutEasyQuestionsNeitherQuizOpensNorKeepsListening(@TempDir Path folder) throws Exception {
+        Host host = new Host(folder).file("questions.yml",
+                "questions:\n  h1: {text: hard, choices: [a, b, c, d], correct: 0, difficulty: hard}\n");
+        host.start();
+        int idle = host.listeners();
+
+        String out = host.run("join Alex", "money Alex 100", "cmd Alex /qd", "cmd Alex /qt");
+        assertEquals(2, out.split("問題の読み込みに失敗しました").length - 1, out);
+        assertEquals(idle, host.listeners());
+    }
+
+    @Test
     void towerDifficultyFollowsTheFloorBands(@TempDir Path folder) throws Exception {
         Host host = new Host(folder);
         host.start();

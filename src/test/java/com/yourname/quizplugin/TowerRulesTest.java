@@ -67,4 +67,33 @@ class TowerRulesTest {
         String next = host.run("click Alex 28", "wait 40");
         assertTrue(next.contains("opened: クイズタワー 3階") && !next.contains("4階"), next);
     }
+
+    @Test
+    void eachQuestionTakesOneAnswerAndOnlyFromTheTowerWindow(@TempDir Path folder) throws Exception {
+        Host host = new Host(folder).file("questions.yml", Host.QUESTIONS);
+        host.start();
+        // Slot 84 is slot 30, a wrong answer's slot, of the player's own inventory.
+        host.run("join Alex", "money Alex 100", "item Alex 30 REDSTONE", "cmd Alex /qt");
+
+        String out = host.run("click Alex 84", "click Alex 28", "click Alex 28", "wait 40");
+        assertFalse(out.contains("不正解"), out);
+        assertEquals(1, out.split("✓ 正解").length - 1, out);
+    }
+
+    @Test
+    void aRefusedClosedOrRetreatedRunStopsListeningAndReopensNothing(@TempDir Path folder) throws Exception {
+        Host host = new Host(folder).file("questions.yml", Host.QUESTIONS);
+        host.start();
+        int idle = host.listeners();
+        host.run("join Alex", "money Alex 50", "cmd Alex /qt");
+        assertEquals(idle, host.listeners());
+        host.run("money Alex 100", "cmd Alex /qt", "close Alex");
+        assertEquals(idle, host.listeners());
+
+        host.run("cmd Alex /qt");
+        host.run(Host.repeat(9, "click Alex 28", "wait 40"));
+        // A retreat on floor 10 while the next question waits ends the run on floor 11.
+        String out = host.run("click Alex 28", "click Alex 45", "wait 40");
+        assertTrue(out.contains("11階で撤退しました。") && !out.contains("opened:"), out);
+    }
 }

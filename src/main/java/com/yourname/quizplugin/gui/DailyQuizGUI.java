@@ -53,7 +53,8 @@ public class DailyQuizGUI implements Listener {
     public DailyQuizGUI(QuizPlugin plugin, Player player) {
         this.plugin = plugin;
         this.player = player;
-        // The listener registered below stays registered until finishQuiz calls cleanup.
+        // The listener registered below stays registered until cleanup: a refused open(), a
+        // closed view or finishQuiz.
         this.playerData = plugin.getPlayerDataManager().getPlayerData(player.getUniqueId(), player.getName());
         this.dailyQuestions = new ArrayList<>();
         this.currentQuestionIndex = 0;
@@ -65,7 +66,7 @@ public class DailyQuizGUI implements Listener {
 
     /**
      * リソースをクリーンアップする（イベントリスナーの登録解除）
-     * クイズ完了時に呼び出す
+     * クイズ完了時、開けなかった時、画面を閉じた時に呼び出す
      */
     private void cleanup() {
         // The flag makes repeated calls harmless, so unregistering happens only once.
@@ -89,6 +90,7 @@ public class DailyQuizGUI implements Listener {
             // false. The default is true.
             player.sendMessage(ChatColor.RED + "本日のデイリークイズはすでに完了しています！");
             player.sendMessage(ChatColor.YELLOW + "次回は明日の" + plugin.getConfig().getInt("daily_quiz.reset_hour", 0) + "時以降に挑戦できます。");
+            cleanup();
             return;
         }
 
@@ -101,6 +103,7 @@ public class DailyQuizGUI implements Listener {
         // This happens when every draw returned null or no draw was made.
         if (dailyQuestions.isEmpty()) {
             player.sendMessage(ChatColor.RED + "問題の読み込みに失敗しました。管理者に連絡してください。");
+            cleanup();
             return;
         }
 
@@ -358,6 +361,9 @@ public class DailyQuizGUI implements Listener {
         // クリックを許可しない（解答ボタン以外のアイテムを移動させないため）
         event.setCancelled(true);
 
+        // The player's own inventory below has slots 28 to 34 too; only clicks in the quiz answer.
+        if (!currentInventory.equals(event.getClickedInventory())) return;
+
         // アイテムがない場合は無視
         ItemStack clicked = event.getCurrentItem();
         if (clicked == null || clicked.getType().isAir()) {
@@ -391,7 +397,11 @@ public class DailyQuizGUI implements Listener {
      */
     @EventHandler
     public void onInventoryClose(InventoryCloseEvent event) {
-        // 現在は何もしない
+        // Closing the quiz's view ends the round. During the wait for the next question it
+        // does not, since the next question reopens the view.
+        if (event.getInventory().equals(currentInventory) && !awaitingNextQuestion) {
+            cleanup();
+        }
     }
 
     /**

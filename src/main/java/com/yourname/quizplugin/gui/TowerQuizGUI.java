@@ -19,6 +19,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -34,6 +35,7 @@ public class TowerQuizGUI implements Listener {
     private TowerSession session;
     private Inventory currentInventory;
     private boolean isActive = true;
+    private boolean awaitingNextQuestion = false; // 解答後、次の問題が表示されるまでの待機中かどうか
 
     public TowerQuizGUI(QuizPlugin plugin, Player player) {
         this.plugin = plugin;
@@ -80,6 +82,7 @@ public class TowerQuizGUI implements Listener {
         if (balance < entryCost) {
             player.sendMessage(ChatColor.RED + "エメラルドが不足しています！");
             player.sendMessage(ChatColor.YELLOW + "必要: " + entryCost + "E / 現在: " + balance + "E");
+            cleanup();
             return;
         }
 
@@ -101,16 +104,20 @@ public class TowerQuizGUI implements Listener {
      * 問題画面を表示
      */
     private void showQuestion() {
-        if (session == null) return;
+        // The delayed task can still fire after the run ended, e.g. by a retreat during the wait;
+        // this keeps it from reopening a screen.
+        if (session == null || !isActive) return;
+        awaitingNextQuestion = false;
 
         // 階層に応じた難易度を取得
         Question.Difficulty difficulty = plugin.getQuestionManager().getDifficultyForFloor(session.getCurrentFloor());
         Question question = plugin.getQuestionManager().getRandomQuestion(difficulty, new ArrayList<>());
 
         // When no question is found, no inventory opens but the session stays set, so the next
-        // open() resumes on the same floor.
+        // open() resumes on the same floor in a new instance; this one stops listening.
         if (question == null) {
             player.sendMessage(ChatColor.RED + "問題の読み込みに失敗しました。");
+            cleanup();
             return;
         }
 
@@ -253,6 +260,9 @@ public class TowerQuizGUI implements Listener {
      * 回答を処理
      */
     private void handleAnswer(int answerIndex) {
+        // Clicks between an answer and the next question are dropped, so one question counts once.
+        if (awaitingNextQuestion) return;
+        awaitingNextQuestion = true;
         Question question = session.getCurrentQuestion();
         playerData.incrementTotalQuestions();
 
@@ -447,6 +457,11 @@ public class TowerQuizGUI implements Listener {
         // empty slots and in the lower inventory, is kept from moving items.
         event.setCancelled(true);
 
+        // The player's own inventory below has the same slot numbers; only the tower's count.
+        if (!currentInventory.equals(event.getClickedInventory())) {
+            return;
+        }
+
         ItemStack clicked = event.getCurrentItem();
         if (clicked == null || clicked.getType().isAir()) {
             return;
@@ -469,6 +484,16 @@ public class TowerQuizGUI implements Listener {
                 handleAnswer(i);
                 return;
             }
+        }
+    }
+
+    @EventHandler
+    public void onInventoryClose(InventoryCloseEvent event) {
+        // Closing the view pauses the run: the session stays for the next open() to resume, and
+        // this instance stops listening. During the wait for the next question it stays, since
+        // the next question reopens the view.
+        if (event.getInventory().equals(currentInventory) && !awaitingNextQuestion) {
+            cleanup();
         }
     }
 }
