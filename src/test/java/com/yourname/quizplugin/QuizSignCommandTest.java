@@ -2,6 +2,7 @@ package com.yourname.quizplugin;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -41,5 +42,17 @@ class QuizSignCommandTest {
         assertTrue(second.contains("タワー到達階 | 🥈 Ann | 100F 5:00"), second);
         String third = host.run("look Alex world 3 64 1", "cmd Alex /quizsign create tower 3");
         assertTrue(third.contains("タワー到達階 | 🥉 Cid | 40階到達"), third);
+    }
+
+    @Test
+    void aSignInAWorldNotLoadedAtStartStaysInTheFile(@TempDir Path folder) throws Exception {
+        Host host = new Host(folder)
+                .file("signs.yml", "signs:\n  nether_1_2_3: {world: nether, x: 1, y: 2, z: 3, type: tower, rank: 1}\n");
+        host.start();
+        host.run("join Alex op", "block world 5 64 5 OAK_SIGN", "look Alex world 5 64 5",
+                "cmd Alex /quizsign create daily 1", "cmd Alex /quizsign remove");
+
+        String file = Files.readString(folder.resolve("plugins/QuizPlugin/signs.yml"));
+        assertTrue(file.contains("nether_1_2_3") && !file.contains("world_5_64_5"), file);
     }
 }

@@ -67,8 +67,9 @@ public class SignManager {
                     // A missing rank defaults to first place.
                     int rank = signData.getInt("rank", 1);
 
-                    // Entries whose world is not loaded are skipped. Since saveSigns rewrites the
-                    // whole section from memory, they disappear from the file on the next save.
+                    // Entries whose world is not loaded are skipped. They stay in the file, since
+                    // saveSigns writes only the entries it holds, and load on a start that finds
+                    // their world.
                     World world = Bukkit.getWorld(worldName);
                     if (world != null) {
                         SignLocation location = new SignLocation(world, x, y, z, type, rank);
@@ -119,6 +120,8 @@ public class SignManager {
         // Removes only the record. The sign keeps whatever text it last showed.
         String key = generateKey(location);
         if (registeredSigns.remove(key) != null) {
+            // Removing its entry keeps an unregistered sign from surviving in the file.
+            signsConfig.set("signs." + key, null);
             saveSigns();
             return true;
         }
@@ -275,9 +278,6 @@ public class SignManager {
      * 看板データを保存
      */
     private void saveSigns() {
-        // Removing the whole section first keeps unregistered signs from surviving in the file.
-        signsConfig.set("signs", null);
-
         for (Map.Entry<String, SignLocation> entry : registeredSigns.entrySet()) {
             String key = entry.getKey();
             SignLocation location = entry.getValue();
