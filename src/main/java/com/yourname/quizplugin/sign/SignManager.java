@@ -149,11 +149,9 @@ public class SignManager {
         );
 
         // A block that is no longer a sign is skipped but stays registered.
-        if (!(block.getState() instanceof Sign)) {
+        if (!(block.getState() instanceof Sign sign)) {
             return;
         }
-
-        Sign sign = (Sign) block.getState();
 
         // ランキングデータを取得
         String[] lines = getSignLines(signLocation.getType(), signLocation.getRank());
