@@ -186,10 +186,10 @@ public class SignManager {
         }
 
         // ランキングデータを取得
-        PlayerData topPlayer = getTopPlayer(type, rank);
+        PlayerData rankedPlayer = getPlayerAtRank(type, rank);
 
         // Shown when the rank is beyond the number of players or is not positive.
-        if (topPlayer == null) {
+        if (rankedPlayer == null) {
             lines[2] = ChatColor.GRAY + String.valueOf(rank) + "位: ---";
             lines[3] = ChatColor.GRAY + "記録なし";
         } else {
@@ -205,7 +205,7 @@ public class SignManager {
                 medal = ChatColor.WHITE + String.valueOf(rank) + "位";
             }
 
-            String playerName = topPlayer.getName();
+            String playerName = rankedPlayer.getName();
             // The name is cut to 12 characters to leave room for the medal on the same line.
             if (playerName.length() > 12) {
                 playerName = playerName.substring(0, 12);
@@ -214,13 +214,13 @@ public class SignManager {
             lines[2] = medal + ChatColor.WHITE + " " + playerName;
 
             if (type.equals("daily")) {
-                int correct = topPlayer.getCorrectAnswers();
+                int correct = rankedPlayer.getCorrectAnswers();
                 lines[3] = ChatColor.GREEN + String.valueOf(correct) + "問正解";
             } else if (type.equals("tower")) {
-                int floor = topPlayer.getHighestFloor();
+                int floor = rankedPlayer.getHighestFloor();
                 // Players who reached floor 100 show their best time instead of the floor.
                 if (floor >= 100) {
-                    long time = topPlayer.getBestTime();
+                    long time = rankedPlayer.getBestTime();
                     lines[3] = ChatColor.GOLD + "100F " + formatTime(time);
                 } else {
                     lines[3] = ChatColor.AQUA + String.valueOf(floor) + "階到達";
@@ -234,7 +234,7 @@ public class SignManager {
     /**
      * 指定した順位のプレイヤーを取得
      */
-    private PlayerData getTopPlayer(String type, int rank) {
+    private PlayerData getPlayerAtRank(String type, int rank) {
         // Sorts a copy so the manager's own collection is not reordered.
         List<PlayerData> allPlayers = new ArrayList<>(plugin.getPlayerDataManager().getAllPlayerData());
 
