@@ -148,20 +148,18 @@ public class RankingManager {
             // The stored best time is treated as seconds.
             long seconds = data.getBestTime();
             String timeStr = formatTime(seconds);
-            String formattedLine = String.format("%s %s%d位 %s%s %s%s",
+            sender.sendMessage(String.format("%s %s%d位 %s%s %s%s",
                 medal, ChatColor.GOLD, rank, ChatColor.GREEN, data.getName(),
-                ChatColor.LIGHT_PURPLE, timeStr);
-            sender.sendMessage(formattedLine);
+                ChatColor.LIGHT_PURPLE, timeStr));
             rank++;
         }
         
         // 未達成者
         for (PlayerData data : others) {
             // These lines never get a medal, even at rank 1 when there are no clearers.
-            String formattedLine = String.format("  %s%d位 %s%s %s%d階",
+            sender.sendMessage(String.format("  %s%d位 %s%s %s%d階",
                 ChatColor.GOLD, rank, ChatColor.GREEN, data.getName(),
-                ChatColor.YELLOW, data.getHighestFloor());
-            sender.sendMessage(formattedLine);
+                ChatColor.YELLOW, data.getHighestFloor()));
             rank++;
         }
         
